@@ -341,15 +341,14 @@ public class Main extends JavaPlugin implements Listener{
 	
 	
 	private void startCooldownTimer(final Player player){
-		// Setting timer before the zero check means onMove forces the player visible from this
-		// point on, even when no reset task is scheduled.
-		timer.put(player, true);
 		int cooldown = PluginConfig.getConfigurationSection("timers").getInt("cooldown") * 20;
 		if (cooldown == 0){
 			//cooldown is disabled, don't handle
 			return;
 		}
 		
+		// From here until the task below clears it, onMove forces the player visible.
+		timer.put(player, true);
 		Long delay = Long.parseLong("" + cooldown);
 		
 		// When the cooldown ends, both flags clear together so the next qualifying move starts a
