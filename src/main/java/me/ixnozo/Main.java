@@ -119,8 +119,7 @@ public class Main extends JavaPlugin implements Listener{
 	@EventHandler
 	public void setJoinedPlayerVisible(PlayerJoinEvent event){
 		Player player = event.getPlayer();
-		// Every player starts with an isInv entry, which goInvisible and cancelInteraction read
-		// without checking.
+		// Every player starts with an isInv entry, which cancelInteraction reads without checking.
 		isInv.put(player, false);
 		for (Player players: Bukkit.getOnlinePlayers()){
 			players.showPlayer(player);
@@ -265,8 +264,8 @@ public class Main extends JavaPlugin implements Listener{
 		
 		if (PluginConfig.getConfigurationSection("activation-message").getBoolean("show")){
 			// The message is sent only on the transition to invisible, not on every move while
-			// hidden. This relies on the entry created at join.
-			if (!isInv.get(player)){
+			// hidden. A player with no entry yet counts as visible.
+			if (!isInv.containsKey(player) || !isInv.get(player)){
 				String color = PluginConfig.getConfigurationSection("activation-message").getString("colour");
 				String msg = PluginConfig.getConfigurationSection("activation-message").getString("message");
 				player.sendMessage(getColor(color) + msg);
@@ -299,9 +298,7 @@ public class Main extends JavaPlugin implements Listener{
 		String current = getDescription().getVersion();
 		String newest = "";
 
-		try {
-              URL url = new URL("http://updates.example/bukkit/ixnozo.txt");
-              BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new URL("http://updates.example/bukkit/ixnozo.txt").openStream()))) {
 
               String str;
               // Lines are joined without separators, so the remote file is expected to hold a
@@ -309,9 +306,8 @@ public class Main extends JavaPlugin implements Listener{
               while ((str = br.readLine()) != null) {
               	newest += str;
               }
-              
-              br.close();
           } catch (Exception ex) {
+            getLogger().warning("Could not check for a new version: " + ex);
             return;
           }
 		
