@@ -345,7 +345,6 @@ public class Main extends JavaPlugin implements Listener{
 		
 		// From here until the task below clears it, onMove forces the player visible.
 		timer.put(player, true);
-		Long delay = Long.parseLong("" + cooldown);
 		
 		// When the cooldown ends, both flags clear together so the next qualifying move starts a
 		// fresh usage period.
@@ -354,7 +353,7 @@ public class Main extends JavaPlugin implements Listener{
 		        timer.put(player, false);
 		        hasStarted.put(player, false);
 		    }
-		}, delay);
+		}, cooldown);
 	}
 	
 	private void startUsageTimer(final Player player){
@@ -366,8 +365,6 @@ public class Main extends JavaPlugin implements Listener{
 			return;
 		}
 		
-		Long delay = Long.parseLong("" + usage);
-		
 		// Only the first qualifying move schedules the usage task; later moves while hasStarted is
 		// true just re-mark it, so one activation yields one task.
 		if (!hasStarted.containsKey(player) || !hasStarted.get(player)){
@@ -375,7 +372,7 @@ public class Main extends JavaPlugin implements Listener{
 			    public void run() {
 			        startCooldownTimer(player);
 			    }
-			}, delay);
+			}, usage);
 		}
 		
 		hasStarted.put(player, true);
