@@ -32,7 +32,7 @@ public class Main extends JavaPlugin implements Listener{
 	private int[] suitID = new int[4];
 	
 	private Map<Player, Boolean> isInv = new HashMap<Player, Boolean>();
-	private Map<Player, Boolean> timer = new HashMap<Player, Boolean>();
+	private Map<Player, Boolean> inCooldown = new HashMap<Player, Boolean>();
 	private Map<Player, Boolean> hasStarted = new HashMap<Player, Boolean>();
 
 	public void onEnable(){
@@ -121,19 +121,19 @@ public class Main extends JavaPlugin implements Listener{
 		Player player = event.getPlayer();
 		// Every player starts with an isInv entry, which cancelInteraction reads without checking.
 		isInv.put(player, false);
-		for (Player players: Bukkit.getOnlinePlayers()){
-			players.showPlayer(player);
+		for (Player online: Bukkit.getOnlinePlayers()){
+			online.showPlayer(player);
 		}
 	}
 	
 	@EventHandler
 	public void onMove(PlayerMoveEvent event){
 		Player player = event.getPlayer();
-		ItemStack[] inv = player.getInventory().getArmorContents();
+		ItemStack[] armor = player.getInventory().getArmorContents();
 
 			// All four conditions must hold on each move. Any failure, such as standing up or
 			// taking an item in hand, reveals the player again.
-			if (player.hasPermission("ixnozo.use") && player.isSneaking() && player.getItemInHand().getTypeId() == 0 && isWearingSuit(inv)){
+			if (player.hasPermission("ixnozo.use") && player.isSneaking() && player.getItemInHand().getTypeId() == 0 && isWearingSuit(armor)){
 				if (hasStarted.containsKey(player) && hasStarted.get(player)){
 					//assume they're already in cooldown
 				} else {
@@ -142,7 +142,7 @@ public class Main extends JavaPlugin implements Listener{
 
 				// The usage timer is started before this check so that, once it expires, the
 				// cooldown flag makes every later move drop the camouflage.
-				if (timer.containsKey(player) && timer.get(player)){
+				if (inCooldown.containsKey(player) && inCooldown.get(player)){
 					goVisible(player);
 					return;
 				} else {
@@ -344,13 +344,13 @@ public class Main extends JavaPlugin implements Listener{
 		}
 		
 		// From here until the task below clears it, onMove forces the player visible.
-		timer.put(player, true);
+		inCooldown.put(player, true);
 		
 		// When the cooldown ends, both flags clear together so the next qualifying move starts a
 		// fresh usage period.
 		getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 		    public void run() {
-		        timer.put(player, false);
+		        inCooldown.put(player, false);
 		        hasStarted.put(player, false);
 		    }
 		}, cooldown);
